@@ -9,7 +9,12 @@ public final class GameScreen {
 
     // Rotation angle applied to particles
     int angle;
-    int tick = 0;
+    int winTimer = 0;
+
+    // where and in which colour the win screen's next sparkle burst starts
+    float sparkleX;
+    float sparkleY;
+    int sparkleColor;
 
     float gravity = 0.003f;
     float windDrag = 0.003f;
@@ -329,7 +334,7 @@ public final class GameScreen {
         graphics.drawImage(this.game.uiBackground, toScreenX(0.0f), toScreenY(0.0f), 3);
         for (int i = 0; i < 3; ++i) {
             // High scores are read back from storage on every draw.
-            this.game.highScores[i] = this.game.recordStore.loadScore(i);
+            this.game.highScores[i] = this.game.recordStore.readScore(i);
             switch (i) {
                 case 0: {
                     graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - (float) i * 0.4f), 3);
@@ -672,29 +677,31 @@ public final class GameScreen {
                 }
                 // slide the tapped tile into a neighbouring empty slot
                 if (hitIndex != -1 && this.game.board[hitIndex] != this.game.emptyTile) {
-                    // The score counts taps on any non-empty tile, even when no neighbour is empty
-                    // and nothing moves.
-                    ++this.game.score;
                     // Neighbours are checked in this order: left, right, up, down. Since only one
-                    // slot is empty, at most one of them applies.
+                    // slot is empty, at most one of them applies, and only a tile that slides
+                    // counts as a move.
                     if (hitIndex > 0 && hitIndex % this.game.gridSize != 0 && this.game.board[hitIndex - 1] == this.game.emptyTile) {
                         this.game.board[hitIndex - 1] = this.game.board[hitIndex];
                         this.game.board[hitIndex] = this.game.emptyTile;
+                        ++this.game.score;
                         break;
                     }
                     if (hitIndex <= this.game.gridSize * this.game.gridSize - 2 && hitIndex % this.game.gridSize != this.game.gridSize - 1 && this.game.board[hitIndex + 1] == this.game.emptyTile) {
                         this.game.board[hitIndex + 1] = this.game.board[hitIndex];
                         this.game.board[hitIndex] = this.game.emptyTile;
+                        ++this.game.score;
                         break;
                     }
                     if (hitIndex >= this.game.gridSize && this.game.board[hitIndex - this.game.gridSize] == this.game.emptyTile) {
                         this.game.board[hitIndex - this.game.gridSize] = this.game.board[hitIndex];
                         this.game.board[hitIndex] = this.game.emptyTile;
+                        ++this.game.score;
                         break;
                     }
                     if (hitIndex <= this.game.gridSize * this.game.gridSize - this.game.gridSize - 1 && this.game.board[hitIndex + this.game.gridSize] == this.game.emptyTile) {
                         this.game.board[hitIndex + this.game.gridSize] = this.game.board[hitIndex];
                         this.game.board[hitIndex] = this.game.emptyTile;
+                        ++this.game.score;
                     }
                 }
                 break;

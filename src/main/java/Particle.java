@@ -16,7 +16,7 @@ float x;
      float y;
      float velocityX;
      float velocityY;
-     float life;
+     float lifetime;
       
     int index;
     

@@ -382,7 +382,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		int command = getGameAction(keyCode);
 		switch (GameState.state) {
 		case 1:
-			screen.handleIntroInput(4, command, keyCode);
+			screen.handleEndInput(4, command, keyCode);
 			return;
 		case 2:
 		case 3:
@@ -391,7 +391,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			screen.handleOptionsInput(4, command, keyCode);
 			return;
 		case 4:
-			screen.handlePauseInput(4, command, keyCode);
+			screen.handleMenuInput(4, command, keyCode);
 			return;
 		case 6:
 			handleMenuPress(4, command, keyCode);
@@ -405,17 +405,17 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 				menuSelection = 1;
 			}
 			if (keyCode == -6) {
-				GameState.ON = !GameState.ON;
+				GameState.soundEnabled = !GameState.soundEnabled;
 				return;
 			}
 			break;
 		case 9:
 			return;
 		case 10:
-			screen.handleGridSelectInput(4, command, keyCode);
+			screen.handleLevelMenuInput(4, command, keyCode);
 			return;
 		case 12:
-			screen.handleWallSelectInput(4, command, keyCode);
+			screen.handleGridSelectInput(4, command, keyCode);
 			// Backing out of wall selection returns to the grid size menu (state 10).
 			if (keyCode == -7) {
 				GameState.state = 10;
@@ -423,7 +423,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 13:
-			screen.handlePreviewInput(4, command, keyCode);
+			screen.handleIntroInput(4, command, keyCode);
 			return;
 		case 14:
 			getGameAction(keyCode);
@@ -499,10 +499,10 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			g.fillRect(0, 0, getWidth(), getHeight());
 			if (screen != null) {
-				PuzzleCanvas owner = screen.canvas;
+				PuzzleCanvas owner = screen.game;
 				// music only plays while the puzzle is on screen
 				if (GameState.state == 8) {
-					if (GameState.ON) {
+					if (GameState.soundEnabled) {
 						startMusic();
 					} else {
 						stopMusic();
@@ -546,21 +546,21 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					if (screen.winTimer % 20 == 0 || screen.winTimer == 1) {
 						screen.sparkleX = GameState.random.nextFloat();
 						screen.sparkleY = GameState.random.nextFloat();
-						screen.spawnSparkles(screen.sparkleX, screen.sparkleY, screen.sparkleColor);
-						screen.spawnSparkles(screen.sparkleX, screen.sparkleY, screen.sparkleColor);
-						screen.spawnSparkles(-screen.sparkleX, screen.sparkleY, screen.sparkleColor);
-						screen.spawnSparkles(-screen.sparkleX, screen.sparkleY, screen.sparkleColor);
+						screen.spawnParticles(screen.sparkleX, screen.sparkleY, screen.sparkleColor);
+						screen.spawnParticles(screen.sparkleX, screen.sparkleY, screen.sparkleColor);
+						screen.spawnParticles(-screen.sparkleX, screen.sparkleY, screen.sparkleColor);
+						screen.spawnParticles(-screen.sparkleX, screen.sparkleY, screen.sparkleColor);
 						screen.sparkleColor = GameState.random.nextInt(7);
 					}
-					screen.drawSparkles(g);
+					screen.drawParticles(g);
 					return;
 				}
 				case 3:
-					screen.drawScoreScreen(g);
+					screen.drawLevelMenu(g);
 					screen.drawParticles(g);
 					break;
 				case 4:
-					screen.drawPauseMenu(g);
+					screen.drawMainMenu(g);
 					screen.drawParticles(g);
 					return;
 				case 5:
@@ -568,7 +568,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					g.drawImage(owner.helpText, screen.toScreenX(0.0f), screen.toScreenY(0.0f), 3);
 					g.drawImage(owner.backButton, screen.toScreenX(0.6f), screen.toScreenY(-0.85f), 3);
 					if (owner.menuSelection == 1) {
-						screen.drawHighlight(g, owner.backButton, 1.2f, 0.6f, -0.85f);
+						screen.drawScaledImage(g, owner.backButton, 1.2f, 0.6f, -0.85f);
 					}
 					screen.drawParticles(g);
 					return;
@@ -673,19 +673,19 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 						}
 					}
 					g.drawImage(owner.pauseButton, screen.toScreenX(0.85f), screen.toScreenY(-0.85f), 3);
-					if (GameState.ON) {
+					if (GameState.soundEnabled) {
 						g.drawImage(owner.soundOnImages[0], screen.toScreenX(-0.85f), screen.toScreenY(-0.9f), 3);
 						if (owner.menuSelection == 100) {
-							screen.drawHighlight(g, owner.soundOnImages[0], 1.2f, -0.85f, -0.9f);
+							screen.drawScaledImage(g, owner.soundOnImages[0], 1.2f, -0.85f, -0.9f);
 						}
 					} else {
 						g.drawImage(owner.soundOffImages[0], screen.toScreenX(-0.85f), screen.toScreenY(-0.9f), 3);
 						if (owner.menuSelection == 100) {
-							screen.drawHighlight(g, owner.soundOffImages[0], 1.2f, -0.85f, -0.9f);
+							screen.drawScaledImage(g, owner.soundOffImages[0], 1.2f, -0.85f, -0.9f);
 						}
 					}
 					if (owner.menuSelection == 10) {
-						screen.drawHighlight(g, owner.pauseButton, 1.2f, 0.85f, -0.85f);
+						screen.drawScaledImage(g, owner.pauseButton, 1.2f, 0.85f, -0.85f);
 					}
 					screen.drawNumber(g, owner.score, screen.toScreenX(-0.9f), screen.toScreenY(0.9f));
 					return;
@@ -727,7 +727,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					}
 					g.drawImage(owner.backButton, screen.toScreenX(0.6f), screen.toScreenY(-0.8f), 3);
 					if (owner.menuSelection == 5) {
-						screen.drawHighlight(g, owner.backButton, 1.2f, 0.6f, -0.8f);
+						screen.drawScaledImage(g, owner.backButton, 1.2f, 0.6f, -0.8f);
 					}
 					screen.drawParticles(g);
 					return;
@@ -736,7 +736,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					g.drawImage(owner.aboutText, screen.toScreenX(0.0f), screen.toScreenY(0.0f), 3);
 					g.drawImage(owner.backButton, screen.toScreenX(0.6f), screen.toScreenY(-0.85f), 3);
 					if (owner.menuSelection == 1) {
-						screen.drawHighlight(g, owner.backButton, 1.2f, 0.6f, -0.85f);
+						screen.drawScaledImage(g, owner.backButton, 1.2f, 0.6f, -0.85f);
 					}
 					screen.drawParticles(g);
 					return;
@@ -792,7 +792,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					}
 					g.drawImage(owner.backIcon, screen.toScreenX(0.8f), screen.toScreenY(-0.85f), 3);
 					if (owner.menuSelection == 10) {
-						screen.drawHighlight(g, owner.backIcon, 1.2f, 0.8f, -0.85f);
+						screen.drawScaledImage(g, owner.backIcon, 1.2f, 0.8f, -0.85f);
 					}
 					return;
 				}
@@ -800,7 +800,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					g.drawImage(owner.backgroundImage, screen.toScreenX(0.0f), screen.toScreenY(0.0f), 3);
 					g.drawImage(owner.backButton, screen.toScreenX(0.6f), screen.toScreenY(-0.85f), 3);
 					if (owner.menuSelection == 1) {
-						screen.drawHighlight(g, owner.backButton, 1.2f, 0.6f, -0.85f);
+						screen.drawScaledImage(g, owner.backButton, 1.2f, 0.6f, -0.85f);
 					}
 					return;
 				default:
@@ -1027,7 +1027,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	{
 		try
 		{
-			if (GameState.ON)
+			if (GameState.soundEnabled)
 			{
 				midiPlayer.start();
 				// A loop count of -1 repeats the track indefinitely until stopMusic.

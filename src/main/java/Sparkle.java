@@ -22,6 +22,10 @@ public final class Sparkle
     }
 
 
+    float x;
+
+    float y;
+
     float velocityX;
 
 float velocityY;
