@@ -712,10 +712,9 @@ public final class GameScreen {
 
     final boolean handleEndInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType == 0) {
-            this.game.menuSelection = 0;
+            this.game.menuSelection = 1;
         }
-        // Pointer presses clear the selection, so a release alone never reaches menuSelection 1
-        // here; the keys -7 and 8 still leave to state 6.
+        // A press anywhere selects 1, so its release leaves to state 6, as the keys -7 and 8 do.
         if (eventType == 2 && this.game.menuSelection == 1 || eventType == 4 && (-7 == codeOrY || keyOrX == 8)) {
             GameState.state = 6;
             this.game.menuSelection = 1;

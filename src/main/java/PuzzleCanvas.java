@@ -1029,9 +1029,9 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		{
 			if (GameState.soundEnabled)
 			{
-				midiPlayer.start();
 				// A loop count of -1 repeats the track indefinitely until stopMusic.
 				midiPlayer.setLoopCount(-1);
+				midiPlayer.start();
 			}
 		} catch (Exception ex1) {}
 	}

@@ -18,7 +18,7 @@ public class WonderPuzzle extends MIDlet {
 		  // probe network access; quit if it is unavailable
 		  try
 			{
-			  Connector.open("http://www.google.co.in/");
+			  Connector.open("http://www.google.co.in/").close();
 			}catch(Exception e)
 			{
 				connectionFailed=true;

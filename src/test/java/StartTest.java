@@ -15,5 +15,10 @@ public class StartTest {
         GameState.state = 1;
         Game.key(-5);
         assertEquals(6, GameState.state);
+
+        // and so does a tap
+        GameState.state = 1;
+        Game.tap(160, 240);
+        assertEquals(6, GameState.state);
     }
 }
