@@ -197,19 +197,19 @@ public final class GameScreen {
         // input, and true is returned in every case.
         switch (GameState.state) {
             case 4: {
-                this.handleMenuInput(eventType, keyOrX, codeOrY);
+                this.handlePauseInput(eventType, keyOrX, codeOrY);
                 break;
             }
             case 10: {
-                this.handleLevelMenuInput(eventType, keyOrX, codeOrY);
-                break;
-            }
-            case 12: {
                 this.handleGridSelectInput(eventType, keyOrX, codeOrY);
                 break;
             }
+            case 12: {
+                this.handleWallSelectInput(eventType, keyOrX, codeOrY);
+                break;
+            }
             case 13: {
-                this.handleIntroInput(eventType, keyOrX, codeOrY);
+                this.handlePreviewInput(eventType, keyOrX, codeOrY);
                 break;
             }
             case 8: {
@@ -224,14 +224,14 @@ public final class GameScreen {
                 break;
             }
             case 1: {
-                this.handleEndInput(eventType, keyOrX, codeOrY);
+                this.handleSplashInput(eventType, keyOrX, codeOrY);
                 break;
             }
         }
         return true;
     }
 
-    final void drawMainMenu(Graphics graphics) {
+    final void drawPauseMenu(Graphics graphics) {
         // draw background
         graphics.drawImage(this.game.uiBackground, toScreenX(0.0f), toScreenY(0.0f), 3);
         for (int i = 0; i < 4; ++i) {
@@ -272,7 +272,7 @@ public final class GameScreen {
         }
     }
 
-    final boolean handleMenuInput(int eventType, int keyOrX, int codeOrY) {
+    final boolean handlePauseInput(int eventType, int keyOrX, int codeOrY) {
         // eventType 0 is a pointer event: it clears the selection and highlights the row under the
         // point. Hit boxes use a third of the button size as the half-width.
         if (eventType != 4 && eventType == 0) {
@@ -330,7 +330,7 @@ public final class GameScreen {
         return true;
     }
 
-    final void drawLevelMenu(Graphics graphics) {
+    final void drawScoreScreen(Graphics graphics) {
         graphics.drawImage(this.game.uiBackground, toScreenX(0.0f), toScreenY(0.0f), 3);
         for (int i = 0; i < 3; ++i) {
             // High scores are read back from storage on every draw.
@@ -375,7 +375,7 @@ public final class GameScreen {
         }
     }
 
-    final boolean handleIntroInput(int eventType, int keyOrX, int codeOrY) {
+    final boolean handlePreviewInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType == 0 && GameScreen.hitTest(toScreenX(0.6f), toScreenY(-0.8f), this.game.listButton.getWidth() / 2, this.game.buttonDe.getHeight() / 2, keyOrX, codeOrY, 4.0f)) {
             this.game.menuSelection = 1;
         }
@@ -388,12 +388,11 @@ public final class GameScreen {
         return true;
     }
 
-    final boolean handleLevelMenuInput(int eventType, int keyOrX, int codeOrY) {
+    final boolean handleGridSelectInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType != 4) {
             if (eventType == 0) {
                 this.game.menuSelection = 0;
                 for (int i = 0; i < 3; ++i) {
-                    // The hit rows use a 0.39 step, while drawLevelMenu places them 0.4 apart.
                     if (GameScreen.hitTest(toScreenX(0.0f), toScreenY(0.53f - (float) i * 0.39f), this.game.listButton.getWidth() / 2, this.game.listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
                         this.game.menuSelection = i + 1;
                     }
@@ -459,7 +458,7 @@ public final class GameScreen {
         return true;
     }
 
-    final boolean handleGridSelectInput(int eventType, int keyOrX, int codeOrY) {
+    final boolean handleWallSelectInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType == 4) {
             switch (keyOrX) {
                 case 8: 
@@ -710,7 +709,7 @@ public final class GameScreen {
         return false;
     }
 
-    final boolean handleEndInput(int eventType, int keyOrX, int codeOrY) {
+    final boolean handleSplashInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType == 0) {
             this.game.menuSelection = 1;
         }

@@ -324,7 +324,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (GameState.state == 6) {
-			handleMenuPress(0, x, y);
+			handleMainMenuInput(0, x, y);
 			return;
 		}
 		screen.handleKey(0, x, y);
@@ -366,7 +366,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (GameState.state == 6) {
-			handleMenuPress(2, x1, y1);
+			handleMainMenuInput(2, x1, y1);
 			return;
 		}
 		screen.handleKey(2, x1, y1);
@@ -382,7 +382,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		int command = getGameAction(keyCode);
 		switch (GameState.state) {
 		case 1:
-			screen.handleEndInput(4, command, keyCode);
+			screen.handleSplashInput(4, command, keyCode);
 			return;
 		case 2:
 		case 3:
@@ -391,10 +391,10 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			screen.handleOptionsInput(4, command, keyCode);
 			return;
 		case 4:
-			screen.handleMenuInput(4, command, keyCode);
+			screen.handlePauseInput(4, command, keyCode);
 			return;
 		case 6:
-			handleMenuPress(4, command, keyCode);
+			handleMainMenuInput(4, command, keyCode);
 			return;
 		case 8:
 			screen.handlePuzzleInput(4, command, keyCode);
@@ -412,10 +412,10 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		case 9:
 			return;
 		case 10:
-			screen.handleLevelMenuInput(4, command, keyCode);
+			screen.handleGridSelectInput(4, command, keyCode);
 			return;
 		case 12:
-			screen.handleGridSelectInput(4, command, keyCode);
+			screen.handleWallSelectInput(4, command, keyCode);
 			// Backing out of wall selection returns to the grid size menu (state 10).
 			if (keyCode == -7) {
 				GameState.state = 10;
@@ -423,7 +423,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 13:
-			screen.handleIntroInput(4, command, keyCode);
+			screen.handlePreviewInput(4, command, keyCode);
 			return;
 		case 14:
 			getGameAction(keyCode);
@@ -556,11 +556,11 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					return;
 				}
 				case 3:
-					screen.drawLevelMenu(g);
+					screen.drawScoreScreen(g);
 					screen.drawParticles(g);
 					break;
 				case 4:
-					screen.drawMainMenu(g);
+					screen.drawPauseMenu(g);
 					screen.drawParticles(g);
 					return;
 				case 5:
@@ -577,7 +577,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 					g.drawImage(owner.exitButton, screen.toScreenX(0.6f), screen.toScreenY(-0.85f), 3);
 					for (int n = 0; n < 4; n++) {
 						// The menu rows sit at 0.53 - n*0.39, giving 0.53, 0.14, -0.25 and -0.64.
-						// The highlight positions and handleMenuPress hit tests must use the same
+						// The highlight positions and handleMainMenuInput hit tests must use the same
 						// values.
 						g.drawImage(owner.listButton, screen.toScreenX(0.0f), screen.toScreenY(0.53f - n * 0.39f), 3);
 						switch (n) {
@@ -896,7 +896,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	 * For pointer events keyCode/command are the x/y coordinates, for key
 	 * events they are the game action and the key code.
 	 */
-	private boolean handleMenuPress(int KEY_STAT, int keyCode, int command) {
+	private boolean handleMainMenuInput(int KEY_STAT, int keyCode, int command) {
 		// Pointer events only set the selection. A press first clears it, so releasing outside
 		// every button activates nothing.
 		if (KEY_STAT != 4) {
