@@ -329,12 +329,12 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		}
 		screen.handleKey(0, x, y);
 	}
-	public final void pointerReleased(int x1, int y1) {
+	public final void pointerReleased(int x, int y) {
 		if (GameState.state == 14
 				|| GameState.state == 15) {
 			pressedButton = 0;
 
-			isInRect(x1, y1, 0, screenHeight
+			isInRect(x, y, 0, screenHeight
 					- ((Image) null).getHeight(),
 					((Image) null).getWidth(),
 					((Image) null).getHeight());
@@ -366,10 +366,10 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (GameState.state == 6) {
-			handleMainMenuInput(2, x1, y1);
+			handleMainMenuInput(2, x, y);
 			return;
 		}
-		screen.handleKey(2, x1, y1);
+		screen.handleKey(2, x, y);
 	}
 
 	/**
@@ -379,25 +379,25 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	 *            Code of the key that was released.
 	 */
 	protected final void keyReleased(int keyCode) {
-		int command = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		switch (GameState.state) {
 		case 1:
-			screen.handleSplashInput(4, command, keyCode);
+			screen.handleSplashInput(4, gameAction, keyCode);
 			return;
 		case 2:
 		case 3:
 		case 5:
 		case 11:
-			screen.handleOptionsInput(4, command, keyCode);
+			screen.handleOptionsInput(4, gameAction, keyCode);
 			return;
 		case 4:
-			screen.handlePauseInput(4, command, keyCode);
+			screen.handlePauseInput(4, gameAction, keyCode);
 			return;
 		case 6:
-			handleMainMenuInput(4, command, keyCode);
+			handleMainMenuInput(4, gameAction, keyCode);
 			return;
 		case 8:
-			screen.handlePuzzleInput(4, command, keyCode);
+			screen.handlePuzzleInput(4, gameAction, keyCode);
 			// -7 and -6 are raw soft-key codes. The first opens the pause menu and the second
 			// toggles sound.
 			if (keyCode == -7) {
@@ -412,10 +412,10 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		case 9:
 			return;
 		case 10:
-			screen.handleGridSelectInput(4, command, keyCode);
+			screen.handleGridSelectInput(4, gameAction, keyCode);
 			return;
 		case 12:
-			screen.handleWallSelectInput(4, command, keyCode);
+			screen.handleWallSelectInput(4, gameAction, keyCode);
 			// Backing out of wall selection returns to the grid size menu (state 10).
 			if (keyCode == -7) {
 				GameState.state = 10;
@@ -423,7 +423,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 13:
-			screen.handlePreviewInput(4, command, keyCode);
+			screen.handlePreviewInput(4, gameAction, keyCode);
 			return;
 		case 14:
 			getGameAction(keyCode);
@@ -892,15 +892,15 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	}
 
 	/*
-	 * KEY_STAT: 0 = pointer pressed, 2 = pointer released, 4 = key released.
-	 * For pointer events keyCode/command are the x/y coordinates, for key
+	 * eventType: 0 = pointer pressed, 2 = pointer released, 4 = key released.
+	 * For pointer events keyOrX/codeOrY are the x/y coordinates, for key
 	 * events they are the game action and the key code.
 	 */
-	private boolean handleMainMenuInput(int KEY_STAT, int keyCode, int command) {
+	private boolean handleMainMenuInput(int eventType, int keyOrX, int codeOrY) {
 		// Pointer events only set the selection. A press first clears it, so releasing outside
 		// every button activates nothing.
-		if (KEY_STAT != 4) {
-			if (KEY_STAT == 0)
+		if (eventType != 4) {
+			if (eventType == 0)
 				menuSelection = 0;
 
 			// This uses half the button width and a third of its height as the hit extents, so
@@ -908,36 +908,36 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			for (int n = 0; n < 4; n++) {
 				if (GameScreen.hitTest(screen.toScreenX(0.0f), screen
 						.toScreenY(0.53f - n * 0.39f), listButton.getWidth() / 2,
-						listButton.getHeight() / 3, keyCode, command, 4.0f)) {
+						listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
 					menuSelection = n + 1;
 				}
 			}
 
 			if (GameScreen.hitTest(screen.toScreenX(0.88f), screen
 					.toScreenY(-0.9f), buttonDe.getWidth() / 2,
-					buttonDe.getHeight() / 2, keyCode, command, 4.0f)) {
+					buttonDe.getHeight() / 2, keyOrX, codeOrY, 4.0f)) {
 				menuSelection = 5;
 			}
 		}
 
-		if (KEY_STAT == 4) {
+		if (eventType == 4) {
 			// Up and down wrap around within the four list entries, 1 to 4. Entry 5 (exit) is
 			// reachable only by pointer.
-			if (keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
+			if (keyOrX == Canvas.DOWN || keyOrX == Canvas.KEY_NUM8) {
 				if (menuSelection < 4) {
 					menuSelection++;
 				} else {
 					menuSelection = 1;
 				}
 			}
-			if (keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+			if (keyOrX == Canvas.UP || keyOrX == Canvas.KEY_NUM2) {
 				if (menuSelection > 1) {
 					menuSelection--;
 				} else {
 					menuSelection = 4;
 				}
 			}
-			if (command == -7) {
+			if (codeOrY == -7) {
 				screen.phase = 0;
 				vservMidlet = midlet;
 
@@ -963,26 +963,26 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 		}
 		// A pointer release or a fire/5 key activates the current selection. Keys reset the
 		// highlight to the first entry of the next screen.
-		if (KEY_STAT == 2
-				|| (KEY_STAT == 4 && (keyCode == Canvas.FIRE
-						|| keyCode == Canvas.KEY_NUM5))) {
+		if (eventType == 2
+				|| (eventType == 4 && (keyOrX == Canvas.FIRE
+						|| keyOrX == Canvas.KEY_NUM5))) {
 
 			switch (menuSelection) {
 			case 1:
 				GameState.state = 10;
-				if (KEY_STAT == 4) menuSelection = 1;
+				if (eventType == 4) menuSelection = 1;
 				break;
 			case 2:
 				GameState.state = 5;
-				if (KEY_STAT == 4) menuSelection = 1;
+				if (eventType == 4) menuSelection = 1;
 				break;
 			case 3:
 				GameState.state = 11;
-				if (KEY_STAT == 4) menuSelection = 1;
+				if (eventType == 4) menuSelection = 1;
 				break;
 			case 4:
 				GameState.state = 3;
-				if (KEY_STAT == 4) menuSelection = 1;
+				if (eventType == 4) menuSelection = 1;
 				break;
 			case 5:
 				screen.phase = 0;
