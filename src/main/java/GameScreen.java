@@ -85,7 +85,6 @@ public final class GameScreen {
                 int rotateAngle = this.angle % 360 * 10;
                 float x = this.game.snowflakes[index].x;
                 float y = this.game.snowflakes[index].y;
-                float rotation = rotateAngle;
                 int mw = image.getWidth();
                 int mh = image.getHeight();
                 // Both pixel buffers and the rotated image are allocated again for every particle
@@ -93,8 +92,8 @@ public final class GameScreen {
                 int[] array = new int[mw * mh];
                 image.getRGB(array, 0, mw, 0, 0, mw, mh);
                 int[] array2 = new int[mw * mh];
-                float sin = (float) Math.sin(rotation * 3.141592653589793 / 180.0);
-                float cos = (float) Math.cos(rotation * 3.141592653589793 / 180.0);
+                float sin = (float) Math.sin(rotateAngle * 3.141592653589793 / 180.0);
+                float cos = (float) Math.cos(rotateAngle * 3.141592653589793 / 180.0);
                 // sin and cos are turned into 8.8 fixed point; for example, 90 degrees gives sin2
                 // 256 and cos2 0, and the shift by 8 below divides the scale back out.
                 int sin2 = (int) (256.0f * sin);
@@ -237,7 +236,7 @@ public final class GameScreen {
         for (int i = 0; i < 4; ++i) {
             // Rows sit 0.29 apart starting at 0.33, which gives the four y values written out in
             // the cases below.
-            graphics.drawImage(this.game.listButton, toScreenX(0.0f), toScreenY(0.33f - (float) i * 0.29f), 3);
+            graphics.drawImage(this.game.listButton, toScreenX(0.0f), toScreenY(0.33f - i * 0.29f), 3);
             // highlight behind the selected entry, then draw its label
             switch (i) {
                 case 0: {
@@ -275,10 +274,10 @@ public final class GameScreen {
     final boolean handlePauseInput(int eventType, int keyOrX, int codeOrY) {
         // eventType 0 is a pointer event: it clears the selection and highlights the row under the
         // point. Hit boxes use a third of the button size as the half-width.
-        if (eventType != 4 && eventType == 0) {
+        if (eventType == 0) {
             this.game.menuSelection = 0;
             for (int i = 0; i < 4; ++i) {
-                if (GameScreen.hitTest(toScreenX(0.0f), toScreenY(0.33f - (float) i * 0.29f), this.game.listButton.getWidth() / 3, this.game.listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
+                if (GameScreen.hitTest(toScreenX(0.0f), toScreenY(0.33f - i * 0.29f), this.game.listButton.getWidth() / 3, this.game.listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
                     this.game.menuSelection = i + 1;
                 }
             }
@@ -337,8 +336,8 @@ public final class GameScreen {
             this.game.highScores[i] = this.game.recordStore.readScore(i);
             switch (i) {
                 case 0: {
-                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - (float) i * 0.4f), 3);
-                    graphics.drawImage(this.game.easyButton, toScreenX(0.27f), toScreenY(0.53f - (float) i * 0.4f), 3);
+                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - i * 0.4f), 3);
+                    graphics.drawImage(this.game.easyButton, toScreenX(0.27f), toScreenY(0.53f - i * 0.4f), 3);
                     // A score of 0 is treated as "no score" and is not drawn.
                     if (this.game.highScores[0] == 0) continue;
                     String string = this.game.highScores[0] + "";
@@ -347,25 +346,25 @@ public final class GameScreen {
                     int textWidth = string.length() * (this.game.fontStrip.getWidth() / 10) / 2;
                     // The rows are placed with a 0.4 step but the numbers with 0.41, so on lower
                     // rows the number sits slightly below its box.
-                    drawNumber(graphics, this.game.highScores[0], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - (float) i * 0.41f));
+                    drawNumber(graphics, this.game.highScores[0], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - i * 0.41f));
                     continue;
                 }
                 case 1: {
-                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - (float) i * 0.4f), 3);
-                    graphics.drawImage(this.game.mediumButton, toScreenX(0.25f), toScreenY(0.53f - (float) i * 0.4f), 3);
+                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - i * 0.4f), 3);
+                    graphics.drawImage(this.game.mediumButton, toScreenX(0.25f), toScreenY(0.53f - i * 0.4f), 3);
                     if (this.game.highScores[1] == 0) continue;
                     String string = this.game.highScores[1] + "";
                     int textWidth = string.length() * (this.game.fontStrip.getWidth() / 10) / 2;
-                    drawNumber(graphics, this.game.highScores[1], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - (float) i * 0.41f));
+                    drawNumber(graphics, this.game.highScores[1], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - i * 0.41f));
                     continue;
                 }
                 case 2: {
-                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - (float) i * 0.4f), 3);
-                    graphics.drawImage(this.game.hardButton, toScreenX(0.26f), toScreenY(0.53f - (float) i * 0.4f), 3);
+                    graphics.drawImage(this.game.scoreBox, toScreenX(0.05f), toScreenY(0.53f - i * 0.4f), 3);
+                    graphics.drawImage(this.game.hardButton, toScreenX(0.26f), toScreenY(0.53f - i * 0.4f), 3);
                     if (this.game.highScores[2] == 0) continue;
                     String string = this.game.highScores[2] + "";
                     int textWidth = string.length() * (this.game.fontStrip.getWidth() / 10) / 2;
-                    drawNumber(graphics, this.game.highScores[2], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - (float) i * 0.41f));
+                    drawNumber(graphics, this.game.highScores[2], toScreenX(-0.2f) - textWidth / 2, toScreenY(0.53f - i * 0.41f));
                 }
             }
         }
@@ -393,7 +392,7 @@ public final class GameScreen {
             if (eventType == 0) {
                 this.game.menuSelection = 0;
                 for (int i = 0; i < 3; ++i) {
-                    if (GameScreen.hitTest(toScreenX(0.0f), toScreenY(0.53f - (float) i * 0.39f), this.game.listButton.getWidth() / 2, this.game.listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
+                    if (GameScreen.hitTest(toScreenX(0.0f), toScreenY(0.53f - i * 0.39f), this.game.listButton.getWidth() / 2, this.game.listButton.getHeight() / 3, keyOrX, codeOrY, 4.0f)) {
                         this.game.menuSelection = i + 1;
                     }
                 }
@@ -465,16 +464,11 @@ public final class GameScreen {
                 case 53: {
                     // Key selection can reach 0 to 8 on the 3x3 cursor grid, but only 0 to 7 load
                     // a picture, which matches the eight thumbnails used for touch.
-                    if (game.menuSelection >= 0 && game.menuSelection < 8) {
-                        int gameSelection = game.menuSelection;
-                        if (gameSelection < 9) {
-                            String gameResourceWallName = "wall" + gameSelection + ".jpg";
-                            String gamePuzzleResourceNameImageName = gameResourceWallName;
-                            this.game.sliceTiles(gamePuzzleResourceNameImageName);
-                            this.game.score = 0;
-                            this.game.shuffleBoard();
-                            GameState.state = 8;
-                        }
+                    if (this.game.menuSelection >= 0 && this.game.menuSelection < 8) {
+                        this.game.sliceTiles("wall" + this.game.menuSelection + ".jpg");
+                        this.game.score = 0;
+                        this.game.shuffleBoard();
+                        GameState.state = 8;
                     }
                     break;
                 }
@@ -511,7 +505,7 @@ public final class GameScreen {
             }
         }
         int idx = 0;
-        int useGameRegistry = -1;
+        int chosenWall = -1;
         switch (eventType) {
             case 0: {
                 // A press over back sets menuSelection 10 but does not navigate; only a release
@@ -528,20 +522,18 @@ public final class GameScreen {
                     return false;
                 }
                 // two rows of three thumbnails, then one row of two
-                for (int row = 0; row < 3 && useGameRegistry == -1; ++row) {
+                for (int row = 0; row < 3 && chosenWall == -1; ++row) {
                     if (row < 2) {
-                        for (int column = 0; column < 3 && useGameRegistry == -1; ++column) {
+                        for (int column = 0; column < 3 && chosenWall == -1; ++column) {
                             // Thumbnail centres follow from the image size in normalised units:
                             // each column step is one image width plus a 0.02 gap. The canvasWidth
                             // and canvasHeight values used here must match how the thumbnails are
                             // drawn.
-                            float x = -1.0f + this.game.walls[0].getWidth() / this.game.canvasWidth + (this.game.walls[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * (float) column;
-                            float y = 1.0f - this.game.walls[0].getHeight() / this.game.canvasHeight - (this.game.walls[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * (float) row;
+                            float x = -1.0f + this.game.walls[0].getWidth() / this.game.canvasWidth + (this.game.walls[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * column;
+                            float y = 1.0f - this.game.walls[0].getHeight() / this.game.canvasHeight - (this.game.walls[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * row;
                             if (GameScreen.hitTest(toScreenX(x), toScreenY(y), this.game.walls[0].getWidth() / 2, this.game.walls[0].getHeight() / 2, keyOrX, codeOrY, 4.0f)) {
-                                useGameRegistry = idx;
-                                String gameResourceWallName = "wall" + idx + ".jpg";
-                                String gamePuzzleResourceNameImageName = gameResourceWallName;
-                                this.game.sliceTiles(gamePuzzleResourceNameImageName);
+                                chosenWall = idx;
+                                this.game.sliceTiles("wall" + idx + ".jpg");
                                 this.game.score = 0;
                                 this.game.shuffleBoard();
                                 GameState.state = 8;
@@ -552,14 +544,12 @@ public final class GameScreen {
                     // Rows 0 and 1 are handled above; only row 2 falls through to the two-column
                     // loop.
                     if (row < 2) continue;
-                    for (int column = 0; column < 2 && useGameRegistry == -1; ++column) {
-                        float x = -1.0f + this.game.walls[0].getWidth() / this.game.canvasWidth + (this.game.walls[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * (float) column;
-                        float y = 1.0f - this.game.walls[0].getHeight() / this.game.canvasHeight - (this.game.walls[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * (float) row;
+                    for (int column = 0; column < 2 && chosenWall == -1; ++column) {
+                        float x = -1.0f + this.game.walls[0].getWidth() / this.game.canvasWidth + (this.game.walls[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * column;
+                        float y = 1.0f - this.game.walls[0].getHeight() / this.game.canvasHeight - (this.game.walls[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * row;
                         if (GameScreen.hitTest(toScreenX(x), toScreenY(y), this.game.walls[0].getWidth() / 2, this.game.walls[0].getHeight() / 2, keyOrX, codeOrY, 4.0f)) {
-                            useGameRegistry = idx;
-                            String gameResourceWallName = "wall" + idx + ".jpg";
-                            String gamePuzzleResourceNameImageName = gameResourceWallName;
-                            this.game.sliceTiles(gamePuzzleResourceNameImageName);
+                            chosenWall = idx;
+                            this.game.sliceTiles("wall" + idx + ".jpg");
                             this.game.score = 0;
                             this.game.shuffleBoard();
                             GameState.state = 8;
@@ -664,8 +654,8 @@ public final class GameScreen {
                     while (column < this.game.gridSize && hitIndex == -1) {
                         // Tile centres use the same spacing formula as the wall thumbnails: a step
                         // of one tile plus a 0.02 or 0.015 gap.
-                        float x = -1.0f + this.game.tiles[0].getWidth() / this.game.canvasWidth + (this.game.tiles[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * (float) column;
-                        float y = 1.0f - this.game.tiles[0].getHeight() / this.game.canvasHeight - (this.game.tiles[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * (float) row;
+                        float x = -1.0f + this.game.tiles[0].getWidth() / this.game.canvasWidth + (this.game.tiles[0].getWidth() / (0.5f * this.game.canvasWidth) + 0.02f) * column;
+                        float y = 1.0f - this.game.tiles[0].getHeight() / this.game.canvasHeight - (this.game.tiles[0].getHeight() / (0.5f * this.game.canvasHeight) + 0.015f) * row;
                         if (GameScreen.hitTest(toScreenX(x), toScreenY(y), this.game.tiles[0].getWidth() / 2, this.game.tiles[0].getHeight() / 2, keyOrX, codeOrY, 4.0f)) {
                             hitIndex = idx;
                         }

@@ -27,7 +27,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 				// If the MIDI resource is missing, the constructor returns after the images have
 				// already loaded. midiPlayer then stays null, and the try blocks in
 				// startMusic/stopMusic absorb the calls.
-				midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + "ingame.mid"), "audio/midi");
+				midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/ingame.mid"), "audio/midi");
 			} catch (Exception ex) {
 				System.out.println("sound file not found     " + ex);
 				return;
@@ -163,7 +163,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			for (i = 0; i < pankImages.length; i++) {
 				for (j = 0; j < pankImages[i].length; j++) {
 					pankImages[i][j] = loadImage("pank" + i
-							+ "" + j + ".png");
+							+ j + ".png");
 				}
 			}
 			snowImages = new Image[3];
@@ -204,7 +204,6 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	final void shuffleBoard() {
 		int i;
 		int n;
-		int prev;
 		emptyTile = gridSize * gridSize - 1;
 		for (i = 0; i < board.length; i++) {
 			board[i] = i;
@@ -217,7 +216,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			// Case 0 swaps the empty slot with the cell above, 1 with the cell to its right, 2
 			// with the cell to its left, and 3 with the cell below.
-			switch (prev = (random.nextInt(4) % 4)) {
+			switch (random.nextInt(4)) {
 			case 0:
 				if (n >= gridSize) {
 					board[n] = board[n - gridSize];
@@ -276,19 +275,19 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	 * Only empty slots are loaded, so repeated calls cost nothing once all 8 walls exist.
 	 */
 	final void loadWalls() {
-		Image x;
+		Image wall;
 		int tw, th;
 		for (int i = 0; i < walls.length; i++) {
 			if (walls[i] == null) {
-				x = loadImage("wall" + i + ".jpg");
-				tw = x.getWidth() / 3;
-				th = x.getHeight() / 3;
+				wall = loadImage("wall" + i + ".jpg");
+				tw = wall.getWidth() / 3;
+				th = wall.getHeight() / 3;
 				// This scales each wall to one third of its size less 2 px. For example, a 300 px
 				// wide image becomes (100-2)/300*300 = 98 px, which matches the tile gap used by
 				// sliceTiles.
-				walls[i] = PuzzleCanvas.scaleImage(x, (tw - 2.0f)
-						/ x.getWidth(), (th - 2.0f)
-						/ x.getHeight());
+				walls[i] = PuzzleCanvas.scaleImage(wall, (tw - 2.0f)
+						/ wall.getWidth(), (th - 2.0f)
+						/ wall.getHeight());
 			}
 		}
 	}
@@ -829,9 +828,8 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 	 * result must allow for that.
 	 */
 	private static Image loadImage(String name) {
-		String file;
 		try {
-			return Image.createImage(file = "/" + name);
+			return Image.createImage("/" + name);
 		} catch (Exception e) {
 			System.out.println("image not load   " + e);
 			return null;
