@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,8 +93,8 @@ public final class GameScreen {
                 int[] array = new int[mw * mh];
                 image.getRGB(array, 0, mw, 0, 0, mw, mh);
                 int[] array2 = new int[mw * mh];
-                float sin = (float) Math.sin(rotateAngle * 3.141592653589793 / 180.0);
-                float cos = (float) Math.cos(rotateAngle * 3.141592653589793 / 180.0);
+                float sin = (float) Math.sin(rotateAngle * Math.PI / 180.0);
+                float cos = (float) Math.cos(rotateAngle * Math.PI / 180.0);
                 // sin and cos are turned into 8.8 fixed point; for example, 90 degrees gives sin2
                 // 256 and cos2 0, and the shift by 8 below divides the scale back out.
                 int sin2 = (int) (256.0f * sin);
@@ -283,15 +284,15 @@ public final class GameScreen {
             }
         }
         if (eventType == 4) {
-            // 6/56 moves down and 1/50 moves up, wrapping between 1 and 4.
-            if (keyOrX == 6 || keyOrX == 56) {
+            // DOWN/8 moves down and UP/2 moves up, wrapping between 1 and 4.
+            if (keyOrX == Canvas.DOWN || keyOrX == Canvas.KEY_NUM8) {
                 if (this.game.menuSelection < 4) {
                     ++this.game.menuSelection;
                 } else {
                     this.game.menuSelection = 1;
                 }
             }
-            if (keyOrX == 1 || keyOrX == 50) {
+            if (keyOrX == Canvas.UP || keyOrX == Canvas.KEY_NUM2) {
                 if (this.game.menuSelection > 1) {
                     --this.game.menuSelection;
                 } else {
@@ -299,8 +300,8 @@ public final class GameScreen {
                 }
             }
         }
-        // eventType 2 activates whatever is selected, as does key 8 or 53 under eventType 4.
-        if (eventType == 2 || eventType == 4 && (keyOrX == 8 || keyOrX == 53)) {
+        // eventType 2 activates whatever is selected, as does FIRE or 5 under eventType 4.
+        if (eventType == 2 || eventType == 4 && (keyOrX == Canvas.FIRE || keyOrX == Canvas.KEY_NUM5)) {
             switch (this.game.menuSelection) {
                 case 1: {
                     GameState.state = 8;
@@ -404,14 +405,14 @@ public final class GameScreen {
             }
         }
         if (eventType == 4) {
-            if (keyOrX == 6 || keyOrX == 56) {
+            if (keyOrX == Canvas.DOWN || keyOrX == Canvas.KEY_NUM8) {
                 if (this.game.menuSelection < 3) {
                     ++this.game.menuSelection;
                 } else {
                     this.game.menuSelection = 1;
                 }
             }
-            if (keyOrX == 1 || keyOrX == 50) {
+            if (keyOrX == Canvas.UP || keyOrX == Canvas.KEY_NUM2) {
                 if (this.game.menuSelection > 1) {
                     --this.game.menuSelection;
                 } else {
@@ -423,7 +424,7 @@ public final class GameScreen {
                 this.game.menuSelection = 1;
             }
         }
-        if (eventType == 2 || eventType == 4 && (keyOrX == 8 || keyOrX == 53)) {
+        if (eventType == 2 || eventType == 4 && (keyOrX == Canvas.FIRE || keyOrX == Canvas.KEY_NUM5)) {
             switch (this.game.menuSelection) {
                 // Each difficulty loads the wall thumbnails, and then sets the grid size of 3, 4
                 // or 5 used by the grid-select and puzzle screens.
@@ -460,8 +461,8 @@ public final class GameScreen {
     final boolean handleWallSelectInput(int eventType, int keyOrX, int codeOrY) {
         if (eventType == 4) {
             switch (keyOrX) {
-                case 8: 
-                case 53: {
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5: {
                     // Key selection can reach 0 to 8 on the 3x3 cursor grid, but only 0 to 7 load
                     // a picture, which matches the eight thumbnails used for touch.
                     if (this.game.menuSelection >= 0 && this.game.menuSelection < 8) {
@@ -472,8 +473,8 @@ public final class GameScreen {
                     }
                     break;
                 }
-                case 5: 
-                case 54: {
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6: {
                     // The cursor moves within a 3x3 grid: %3 is the column and /3 is the row, and
                     // it stops at the edges without wrapping.
                     if (this.game.menuSelection % 3 < 2) {
@@ -481,22 +482,22 @@ public final class GameScreen {
                     }
                     break;
                 }
-                case 6: 
-                case 56: {
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8: {
                     if (this.game.menuSelection / 3 < 2) {
                         this.game.menuSelection += 3;
                     }
                     break;
                 }
-                case 1: 
-                case 50: {
+                case Canvas.UP:
+                case Canvas.KEY_NUM2: {
                     if (this.game.menuSelection / 3 > 0) {
                         this.game.menuSelection -= 3;
                     }
                     break;
                 }
-                case 2: 
-                case 52: {
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4: {
                     if (this.game.menuSelection % 3 > 0) {
                         --this.game.menuSelection;
                     }
@@ -583,9 +584,9 @@ public final class GameScreen {
             for (emptyIndex = 0; emptyIndex < this.game.gridSize * this.game.gridSize && this.game.board[emptyIndex] != this.game.emptyTile; ++emptyIndex) {
             }
             switch (keyOrX) {
-                case 6: 
-                case 56: {
-                    // The keys move a neighbouring tile into the gap: 6/56 pulls the tile above
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8: {
+                    // The keys move a neighbouring tile into the gap: DOWN/8 pulls the tile above
                     // down, unless the gap is in the top row.
                     if (emptyIndex < this.game.gridSize) break;
                     this.game.board[emptyIndex] = this.game.board[emptyIndex - this.game.gridSize];
@@ -593,16 +594,16 @@ public final class GameScreen {
                     ++this.game.score;
                     break;
                 }
-                case 1: 
-                case 50: {
+                case Canvas.UP:
+                case Canvas.KEY_NUM2: {
                     if (emptyIndex >= this.game.gridSize * this.game.gridSize - this.game.gridSize) break;
                     this.game.board[emptyIndex] = this.game.board[emptyIndex + this.game.gridSize];
                     this.game.board[emptyIndex + this.game.gridSize] = this.game.emptyTile;
                     ++this.game.score;
                     break;
                 }
-                case 5: 
-                case 54: {
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6: {
                     // The edge checks use % gridSize so that moves never wrap across rows; for
                     // example, with size 4, index 4 has no left neighbour.
                     if (emptyIndex % this.game.gridSize == 0) break;
@@ -611,8 +612,8 @@ public final class GameScreen {
                     ++this.game.score;
                     break;
                 }
-                case 2: 
-                case 52: {
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4: {
                     if ((emptyIndex + 1) % this.game.gridSize == 0) break;
                     this.game.board[emptyIndex] = this.game.board[emptyIndex + 1];
                     this.game.board[emptyIndex + 1] = this.game.emptyTile;
@@ -703,8 +704,8 @@ public final class GameScreen {
         if (eventType == 0) {
             this.game.menuSelection = 1;
         }
-        // A press anywhere selects 1, so its release leaves to state 6, as the keys -7 and 8 do.
-        if (eventType == 2 && this.game.menuSelection == 1 || eventType == 4 && (-7 == codeOrY || keyOrX == 8)) {
+        // A press anywhere selects 1, so its release leaves to state 6, as the keys -7 and FIRE do.
+        if (eventType == 2 && this.game.menuSelection == 1 || eventType == 4 && (-7 == codeOrY || keyOrX == Canvas.FIRE)) {
             GameState.state = 6;
             this.game.menuSelection = 1;
         }
@@ -716,7 +717,7 @@ public final class GameScreen {
         for (int i = 0; i < string.length(); ++i) {
             char digit = string.charAt(i);
             // the font strip holds the digits 0-9 side by side
-            int srcX = (digit - 48) * this.game.fontStrip.getWidth() / 10;
+            int srcX = (digit - '0') * this.game.fontStrip.getWidth() / 10;
             int cellWidth = this.game.fontStrip.getWidth() / 10;
             int cellHeight = this.game.fontStrip.getHeight();
             int destX = x + i * this.game.fontStrip.getWidth() / 10;
@@ -724,19 +725,17 @@ public final class GameScreen {
         }
     }
 
-    // the margin argument is not used; a fixed margin of 4 applies
     static boolean hitTest(float centerX, float centerY, float halfWidth, float halfHeight, float pointX, float pointY, float margin) {
-        // The bounds are inclusive and 4 pixels are added on every side; for example, a half-width
-        // of 20 accepts points within 24.
-        if (Math.abs(pointX - centerX) <= halfWidth + 4.0f && Math.abs(pointY - centerY) <= halfHeight + 4.0f) {
+        // The bounds are inclusive and margin pixels are added on every side; for example, a
+        // half-width of 20 accepts points within 24.
+        if (Math.abs(pointX - centerX) <= halfWidth + margin && Math.abs(pointY - centerY) <= halfHeight + margin) {
             return true;
         }
         return false;
     }
 
     final void drawScaledImage(Graphics graphics, Image image, float scale, float x, float y) {
-        // drawn at a fixed 1.2 scale
-        graphics.drawImage(PuzzleCanvas.scaleImage(image, 1.2000000476837158, 1.2000000476837158), toScreenX(x), toScreenY(y), 3);
+        graphics.drawImage(PuzzleCanvas.scaleImage(image, scale, scale), toScreenX(x), toScreenY(y), 3);
     }
 
     final int toScreenX(float xNorm) {

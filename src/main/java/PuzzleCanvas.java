@@ -636,7 +636,7 @@ public  final class PuzzleCanvas extends Canvas implements Runnable {
 									// scoreFont is a strip of ten equal digit glyphs, 0 to 9. The
 									// character minus '0' selects the glyph column.
 									g.drawRegion(owner.scoreFont,
-											(ch - 48) * owner.scoreFont.getWidth() / 10, 0,
+											(ch - '0') * owner.scoreFont.getWidth() / 10, 0,
 											owner.scoreFont.getWidth() / 10, owner.scoreFont.getHeight(), 0,
 											numberX + k * owner.scoreFont.getWidth() / 10, numberY, 3);
 								}
