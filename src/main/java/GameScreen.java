@@ -727,7 +727,7 @@ public final class GameScreen {
 
     static boolean hitTest(float centerX, float centerY, float halfWidth, float halfHeight, float pointX, float pointY, float margin) {
         // The bounds are inclusive and margin pixels are added on every side; for example, a
-        // half-width of 20 accepts points within 24.
+        // half-width of 20 with a margin of 4 accepts points within 24.
         if (Math.abs(pointX - centerX) <= halfWidth + margin && Math.abs(pointY - centerY) <= halfHeight + margin) {
             return true;
         }
